@@ -417,6 +417,10 @@ public class MountainMainActivity extends AppCompatActivity implements View.OnCl
 	}
 	
 	public void removeListener() {
+		// Still null when onResume stopped at the missing-permission dialog.
+		if (mLocationManager == null) {
+			return;
+		}
 		mLocationManager.removeUpdates(mLocationListener);
 		mLocationManager.removeGpsStatusListener(gpsStatusListener);
 	}

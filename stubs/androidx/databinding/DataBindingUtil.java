@@ -1,0 +1,32 @@
+// Stand-in for the data-binding runtime's DataBindingUtil: sets or inflates a layout and binds its
+// root through the app's merged mapper.
+package androidx.databinding;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class DataBindingUtil {
+    private static final DataBinderMapper sMapper = new DataBinderMapperImpl();
+
+    private DataBindingUtil() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
+        activity.setContentView(layoutId);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return (T) sMapper.getDataBinder(null, content.getChildAt(0), layoutId);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId,
+            ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(layoutId, parent, attachToParent);
+        if (attachToParent && parent != null) {
+            root = parent.getChildAt(parent.getChildCount() - 1);
+        }
+        return (T) sMapper.getDataBinder(null, root, layoutId);
+    }
+}
