@@ -29,11 +29,21 @@ import weather.WeatherServer;
  * What the tests do as the device, the host and the user.
  */
 final class Host {
+    /** A full current-weather answer, as the service gives it. */
+    static final String WEATHER = "{\"coord\":{\"lon\":7.7,\"lat\":46.1},\"weather\":[{\"icon\":\"10n\"}],"
+            + "\"main\":{\"temp\":293.15,\"temp_min\":283.15,\"temp_max\":303.15,\"pressure\":1013.25,"
+            + "\"humidity\":72},\"wind\":{\"speed\":3.6,\"deg\":220},\"dt\":1700000000,"
+            + "\"sys\":{\"country\":\"CH\",\"sunrise\":21600,\"sunset\":66600},\"name\":\"Zermatt\"}";
+
     private Host() {
     }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    static CommonAppMgr common() {
+        return (CommonAppMgr) app();
     }
 
     static PreferenceUtil pref() {

@@ -360,7 +360,8 @@ public class MountainMainActivity extends AppCompatActivity implements View.OnCl
 		}
 
 		// With the GPS provider on, updates follow the saved page's rate. Otherwise the network
-		// provider is polled every 30 s or 10 m whatever the page.
+		// provider, when on, is polled every 30 s or 10 m whatever the page. A request for a
+		// provider that is off calls onProviderDisabled at once, which would run this again.
 		if(mLocationManager.isProviderEnabled( LocationManager.GPS_PROVIDER )) { 
 			setGpsListener(mPref.getValue("core_position", 0));
 			try {
@@ -368,7 +369,7 @@ public class MountainMainActivity extends AppCompatActivity implements View.OnCl
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			}
-		} else {
+		} else if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			setNetworkListener();
 		}
 
