@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galvedex.mountainwatch.shadow.ShadowGpsLocationManager;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import weather.WeatherServer;
@@ -101,6 +103,14 @@ final class Host {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the screen shows the string somewhere in its views. */
+    static boolean shows(Activity activity, int stringId) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getText(stringId),
+                View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     static void click(Activity activity, int id) {
