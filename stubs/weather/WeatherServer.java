@@ -58,8 +58,6 @@ public class WeatherServer {
         try {
             if (!ex.getRequestURI().getPath().endsWith("/weather")) {
                 send(ex, 404, error(404, "Internal error"));
-            } else if (!"GET".equals(ex.getRequestMethod())) {
-                send(ex, 405, error(405, "method not allowed"));
             } else {
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
                 String lat = q.get("lat");

@@ -76,19 +76,15 @@ public class GoogleMap {
     public void setMyLocationEnabled(boolean enabled) {
         LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         if (!enabled) {
-            if (lm != null) {
-                lm.removeUpdates(mLocationListener);
-            }
+            lm.removeUpdates(mLocationListener);
             return;
         }
         if (!isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
                 && !isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             throw new SecurityException("my-location layer needs a location permission");
         }
-        if (lm != null) {
-            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener,
-                    Looper.getMainLooper());
-        }
+        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener,
+                Looper.getMainLooper());
     }
 
     /** The last fix received, or null before the first one. */

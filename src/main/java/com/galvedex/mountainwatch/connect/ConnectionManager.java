@@ -43,8 +43,7 @@ public class ConnectionManager {
      * them.
      */
     public ConnectionManager(Context context, String latitude, String longitude, int tempUnit) {
-        Context app = context.getApplicationContext();
-        mContext = app != null ? app : context;
+        mContext = context.getApplicationContext();
         mLatitude = latitude;
         mLongitude = longitude;
     }
@@ -66,8 +65,7 @@ public class ConnectionManager {
     private void request(String base) {
         HttpURLConnection conn = null;
         try {
-            String sep = base.indexOf('?') < 0 ? "?" : (base.endsWith("?") || base.endsWith("&") ? "" : "&");
-            URL url = new URL(base + sep + "lat=" + URLEncoder.encode(mLatitude, "UTF-8")
+            URL url = new URL(base + (base.indexOf('?') < 0 ? "?" : "&") + "lat=" + URLEncoder.encode(mLatitude, "UTF-8")
                     + "&lon=" + URLEncoder.encode(mLongitude, "UTF-8"));
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(TIMEOUT_MS);
