@@ -62,14 +62,16 @@ public class WeatherServer {
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
                 String lat = q.get("lat");
                 String lon = q.get("lon");
+                double latitude = number(lat, 90);
+                double longitude = number(lon, 180);
                 if (lat == null || lat.isEmpty() || lon == null || lon.isEmpty()) {
                     send(ex, 400, error(400, "Nothing to geocode"));
-                } else if (Double.isNaN(number(lat, 90))) {
+                } else if (Double.isNaN(latitude)) {
                     send(ex, 400, error(400, "wrong latitude"));
-                } else if (Double.isNaN(number(lon, 180))) {
+                } else if (Double.isNaN(longitude)) {
                     send(ex, 400, error(400, "wrong longitude"));
                 } else {
-                    send(ex, 200, weather(nearest(number(lat, 90), number(lon, 180))));
+                    send(ex, 200, weather(nearest(latitude, longitude)));
                 }
             }
         } finally {
@@ -105,13 +107,13 @@ public class WeatherServer {
     }
 
     /**
-     * The value as a number within ±limit, or NaN when it is not one.
+     * The value as a number within ±limit, or NaN when it is missing or not one.
      */
     private static double number(String text, double limit) {
         try {
             double v = Double.parseDouble(text);
             return Math.abs(v) <= limit ? v : Double.NaN;
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             return Double.NaN;
         }
     }
