@@ -42,6 +42,7 @@ public class LocationConsentTest {
         assertFalse(screen.isFinishing());
         click(screen, R.id.btn_ok);
         assertTrue(screen.isFinishing());
+        assertTrue(pref().getValue("use_location_info", false));
 
         pref().put("use_location_info", true);
         screen = Robolectric.setupActivity(MountainLocationActivity.class);

@@ -208,6 +208,13 @@ public class MainScreenTest {
     }
 
     @Test
+    public void barometerPageStartsWhenWeatherLacksPressure() throws Exception {
+        common().setWeatherObject(new WeatherObject(app(), new JSONObject(WEATHER.replace("\"pressure\":1013.25,", ""))));
+        startMain();
+        assertEquals("", pageText(MainBaroAltiFragment.class, R.id.tv_baro));
+    }
+
+    @Test
     public void speedPageShowsGpsSpeedInKmh() {
         pref().put("core_position", 3);
         startMain();
@@ -238,6 +245,13 @@ public class MainScreenTest {
         startMain();
         assertEquals(2, ((ViewPager) mMain.findViewById(R.id.vp_core)).getCurrentItem());
         assertHighlighted(2);
+
+        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        gps().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        idle();
+        mController.pause().resume();
+        click(mMain, R.id.ib_time);
+        assertFalse(gps().getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test

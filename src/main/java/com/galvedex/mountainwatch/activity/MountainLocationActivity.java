@@ -70,6 +70,7 @@ public class MountainLocationActivity extends AppCompatActivity implements View.
         switch (v.getId()) {
             case R.id.btn_ok:
                 if (mBinding.location.cbAgree.isChecked()) {
+                    mPref.put("use_location_info", true);
                     finish();
                 } else {
                     new AlertDialog.Builder(this)

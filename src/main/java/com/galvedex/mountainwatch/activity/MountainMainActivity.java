@@ -209,6 +209,7 @@ public class MountainMainActivity extends AppCompatActivity implements View.OnCl
 		adView.destroy();
 		super.onDestroy();
 		turnLEDOff();
+		exitTimer.cancel();
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
@@ -321,9 +322,12 @@ public class MountainMainActivity extends AppCompatActivity implements View.OnCl
 			@Override
 			public void onPageSelected(int position) {
 				// The previous page's request is removed first so that only one update rate is
-				// active after a page change.
+				// active after a page change. With GPS off, the network request is made again.
 				mLocationManager.removeUpdates(mLocationListener);
-				setGpsListener(position);
+				if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+					setGpsListener(position);
+				else if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+					setNetworkListener();
 				setButtonBg(position);
 				mPref.put("core_position", position);
 			}
@@ -610,10 +614,10 @@ public class MountainMainActivity extends AppCompatActivity implements View.OnCl
 			Camera.Parameters cameraParameter;
 			CamcorderProfile cProfile;
 			
-			// The preview size is taken from the high-quality camcorder profile, using the
-			// front-facing camera's profile whenever the device has more than one camera.
+			// The preview size is taken from the high-quality camcorder profile of the
+			// back-facing camera, the one that Camera.open() opens.
 			if (Camera.getNumberOfCameras() > 1) {
-				cProfile = CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_FRONT, CamcorderProfile.QUALITY_HIGH);
+				cProfile = CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_HIGH);
 			} else {
 				cProfile = CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_HIGH);
 			}
@@ -630,8 +634,10 @@ public class MountainMainActivity extends AppCompatActivity implements View.OnCl
 			mCamera.startPreview(); 
 		} catch (IOException e) {
 			e.printStackTrace();
+			turnLEDOff();
 		} catch (Exception e) {
 			e.printStackTrace();
+			turnLEDOff();
 		}
 	}
 

@@ -85,10 +85,15 @@ public class MainBaroAltiFragment extends Fragment {
         this.mGpsInfoObject = mCommon.getGpsInfoObject();
         if (mWeatherObject != null) {
             // Pressure is stored as text. It is parsed and shown with no decimals, so "1013.25"
-            // displays as "1013".
-            float pressVal = Float.parseFloat(mWeatherObject.pressure);
-            String pressValStr = String.format("%.0f", pressVal);
-            mBaroText.setText(pressValStr);
+            // displays as "1013". A pressure that does not parse, such as the empty default,
+            // leaves the label as it was.
+            try {
+                float pressVal = Float.parseFloat(mWeatherObject.pressure);
+                String pressValStr = String.format("%.0f", pressVal);
+                mBaroText.setText(pressValStr);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         if (mGpsInfoObject != null) {
             // Altitude is shown with one decimal, e.g. 812.46 gives "812.5". The decimal separator
