@@ -616,11 +616,7 @@ public class MountainMainActivity extends AppCompatActivity implements View.OnCl
 			
 			// The preview size is taken from the high-quality camcorder profile of the
 			// back-facing camera, the one that Camera.open() opens.
-			if (Camera.getNumberOfCameras() > 1) {
-				cProfile = CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_HIGH);
-			} else {
-				cProfile = CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_HIGH);
-			}
+			cProfile = CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_HIGH);
 
 			mCamera = Camera.open();
 			cameraParameter = mCamera.getParameters();
