@@ -1,5 +1,6 @@
 package com.galvedex.mountainwatch.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -82,7 +83,7 @@ public class MountainIntroActivity extends AppCompatActivity {
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
         View listView = null;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             listView = super.onCreateView(parent, name, context, attrs);
 
         return listView;
@@ -119,7 +120,7 @@ public class MountainIntroActivity extends AppCompatActivity {
     }
 
     private void checkPermission() {
-        boolean hasPermission = PermissionUtil.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION");
+        boolean hasPermission = PermissionUtil.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         // Both the runtime permission and the stored "use_location_info" flag (default false) are
         // required. If either is missing, the permission screen opens.
         boolean hasAgree = mPref.getValue("use_location_info", false);
@@ -204,7 +205,7 @@ public class MountainIntroActivity extends AppCompatActivity {
         public void onLocationChanged(Location location) {
             LogUtil.e("test", "onLocationChanged() : " + location.getProvider());
             // The provider name shows which source produced the fix.
-            if (location.getProvider().equals("network")) {
+            if (location.getProvider().equals(LocationManager.NETWORK_PROVIDER)) {
                 mLoadingTextView.setText(getString(R.string.text_network));
             } else {
                 mLoadingTextView.setText(getString(R.string.text_gps));
@@ -281,8 +282,7 @@ public class MountainIntroActivity extends AppCompatActivity {
         alertBuilder.setPositiveButton(getString(R.string.button_settings),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // This is the action string of Settings.ACTION_LOCATION_SOURCE_SETTINGS.
-                        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         startActivity(intent);
                     }

@@ -39,7 +39,7 @@ public class MountainLocationActivity extends AppCompatActivity implements View.
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
         View listView = null;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             listView = super.onCreateView(parent, name, context, attrs);
 
         return listView;

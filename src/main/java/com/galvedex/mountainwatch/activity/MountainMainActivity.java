@@ -46,6 +46,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.galvedex.mountainwatch.CommonAppMgr;
+import com.galvedex.mountainwatch.Constants;
 import com.galvedex.mountainwatch.R;
 import com.galvedex.mountainwatch.anim.DepthPageTransformer;
 import com.galvedex.mountainwatch.connect.ConnectionManager;
@@ -836,7 +837,7 @@ public class MountainMainActivity extends AppCompatActivity implements View.OnCl
 
     public void requestWeatherInfo(String lat, String lng) {
     	LogUtil.i("test", "requestWeatherInfo()");
-    	ConnectionManager mRequest = new ConnectionManager(this, lat, lng, 100);
+    	ConnectionManager mRequest = new ConnectionManager(this, lat, lng, Constants.TEMP_CEL);
         mRequest.sendJsonRequest();
         mRequest.setOnConnectionStateListener(new ConnectionManager.RequestStateListener() {
 			@Override

@@ -64,7 +64,7 @@ public class MountainMapActivity extends AppCompatActivity {
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
         // Returning null leaves view creation to the inflater's default path.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return super.onCreateView(parent, name, context, attrs);
         } else {
             return null;

@@ -54,7 +54,7 @@ public class MountainPermissionActivity extends AppCompatActivity
 
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return super.onCreateView(parent, name, context, attrs);
         } else {
             return null;
