@@ -9,7 +9,8 @@ public class Constants {
 	public static final String AD_ID_ADAM_BANNER = "YOUR_ADAM_BANNER_ID";
 
 	/**
-	 * Temperature unit codes for ConnectionManager. The intro screen always passes TEMP_CEL.
+	 * Temperature unit codes, stored as the temp_display setting and passed to ConnectionManager.
+	 * The screens always pass TEMP_CEL to ConnectionManager.
 	 */
 	public static final int TEMP_CEL = 100;
 	public static final int TEMP_FAR = 200;

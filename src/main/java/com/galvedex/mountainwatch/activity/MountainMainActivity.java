@@ -483,9 +483,9 @@ public class MountainMainActivity extends AppCompatActivity implements View.OnCl
 				float mMinTemp = Float.parseFloat(mWeatherObject.tempMin) - 273.15f;
 				float mMaxTemp = Float.parseFloat(mWeatherObject.tempMax) - 273.15f;
 
-				// A stored temp_display of 100, which is also the default, means Celsius. Any
+				// A stored temp_display of TEMP_CEL, which is also the default, means Celsius. Any
 				// other value shows Fahrenheit as C × 1.8 + 32; for example, 20.0℃ becomes 68.0℉.
-				if (mPref.getValue("temp_display", 100) == 100) {
+				if (mPref.getValue("temp_display", Constants.TEMP_CEL) == Constants.TEMP_CEL) {
 					mTempText.setText(String.format("%.1f", mTemp) + "℃");
 					mMinTempText.setText(String.format("%.1f", mMinTemp) + "℃");
 					mMaxTempText.setText(String.format("%.1f", mMaxTemp) + "℃");

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.galvedex.mountainwatch.Constants;
 import com.galvedex.mountainwatch.R;
 import com.galvedex.mountainwatch.dialog.CommonDialog;
 import com.galvedex.mountainwatch.util.PreferenceUtil;
@@ -101,10 +102,10 @@ public class MountainSettingsActivity extends AppCompatActivity
     }
 
     public void loadData() {
-        // 100 means Celsius and 200 Fahrenheit. An absent value defaults to 100, and any value
-        // other than 100 shows Fahrenheit.
-        int currentTemp = mPref.getValue("temp_display", 100);
-        if (currentTemp == 100) {
+        // TEMP_CEL means Celsius and TEMP_FAR Fahrenheit. An absent value defaults to TEMP_CEL,
+        // and any other value shows Fahrenheit.
+        int currentTemp = mPref.getValue("temp_display", Constants.TEMP_CEL);
+        if (currentTemp == Constants.TEMP_CEL) {
             // The group listener is already attached, so this also fires onCheckedChanged and
             // writes the same value back.
             mCelRadio.setChecked(true);
@@ -126,10 +127,10 @@ public class MountainSettingsActivity extends AppCompatActivity
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.rb_cel) {
-            // These values must match the check in loadData: 100 for Celsius, 200 for Fahrenheit.
-            mPref.put("temp_display", 100);
+            // These values must match the check in loadData.
+            mPref.put("temp_display", Constants.TEMP_CEL);
         } else if (checkedId == R.id.rb_far) {
-            mPref.put("temp_display", 200);
+            mPref.put("temp_display", Constants.TEMP_FAR);
         }
     }
 
