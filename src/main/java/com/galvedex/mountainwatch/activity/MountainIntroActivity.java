@@ -82,11 +82,11 @@ public class MountainIntroActivity extends AppCompatActivity {
 
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-        View listView = null;
+        View view = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listView = super.onCreateView(parent, name, context, attrs);
+            view = super.onCreateView(parent, name, context, attrs);
 
-        return listView;
+        return view;
     }
 
     @Override

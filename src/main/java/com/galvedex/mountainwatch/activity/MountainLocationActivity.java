@@ -38,11 +38,11 @@ public class MountainLocationActivity extends AppCompatActivity implements View.
 
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-        View listView = null;
+        View view = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            listView = super.onCreateView(parent, name, context, attrs);
+            view = super.onCreateView(parent, name, context, attrs);
 
-        return listView;
+        return view;
     }
 
     public void initActionBar() {

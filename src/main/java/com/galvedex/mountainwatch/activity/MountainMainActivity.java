@@ -730,7 +730,6 @@ public class MountainMainActivity extends AppCompatActivity implements View.OnCl
 			if (location.getProvider().equals(LocationManager.GPS_PROVIDER)) {
 				double lLatitude = location.getLatitude();
 				double lLongitude = location.getLongitude();
-				float lAccuracy = location.getAccuracy();
 				// Location speed is in metres per second and is converted to km/h; for example, 10
 				// m/s × 3600 / 1000 = 36 km/h.
 				float lSpeed = (location.getSpeed() * 3600) / 1000;
@@ -746,7 +745,6 @@ public class MountainMainActivity extends AppCompatActivity implements View.OnCl
 			} else {
 				double lLatitude = location.getLatitude();
 				double lLongitude = location.getLongitude();
-				float lAccuracy = location.getAccuracy();
 				mGpsInfo = mCommon.getGpsInfoObject();
 				mGpsInfo.setLatitude(lLatitude);
 				mGpsInfo.setLongitude(lLongitude);
